@@ -16,7 +16,7 @@ public class Garnovia extends MIDlet {
   }
 
   public void startApp(){
-    new SplashCanvas(display, canvas);
+    new sc(display, canvas);
   }
 
   public void pauseApp() {}
