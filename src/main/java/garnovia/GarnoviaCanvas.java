@@ -128,8 +128,13 @@ public class GarnoviaCanvas extends Canvas implements CommandListener{
     }else if(command==okCommand){
       if(searchField.getString().equals(""))
         return;
-      int garnoviaNumber = Integer.parseInt(searchField.getString());
-      if(garnoviaNumber>42)
+      int garnoviaNumber;
+      try{
+        garnoviaNumber = Integer.parseInt(searchField.getString());
+      }catch(NumberFormatException e){
+        garnoviaNumber = 0;
+      }
+      if(garnoviaNumber<1 || garnoviaNumber>42)
       {
         Alert alert=new Alert("Salah masukan", "Nomor garnovia 1 sampai 42", null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
@@ -245,7 +250,9 @@ public class GarnoviaCanvas extends Canvas implements CommandListener{
     byte data[]=new byte[2655];
     InputStream in=getClass().getResourceAsStream("data/index");
     try{
-      in.read(data);
+      int n=0, r;
+      while(n<data.length && (r=in.read(data, n, data.length-n))>0)
+        n+=r;
     }catch(Exception e){
       Garnovia.quitApp();
     }

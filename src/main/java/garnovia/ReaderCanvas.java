@@ -526,8 +526,8 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								&& (lineBuffer.charAt(i) != 30)) {
 							intButes = i + 1;
 
-							if (lineBuffer.charAt(i + 1) > 'S') {
-								if (lineBuffer.charAt(i + 2) > 'S')
+							if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
+								if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
 									intButes = i + 3;
 								else
@@ -609,8 +609,8 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 										&& (lineBuffer.charAt(i) != 30)) {
 									intButes = i + 1;
 
-									if (lineBuffer.charAt(i + 1) > 'S') {
-										if (lineBuffer.charAt(i + 2) > 'S')
+									if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
+										if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
 											intButes = i + 3;
 										else
@@ -698,8 +698,8 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 										&& (lineBuffer.charAt(i) != 30)) {
 									intButes = i + 1;
 
-									if (lineBuffer.charAt(i + 1) > 'S') {
-										if (lineBuffer.charAt(i + 2) > 'S')
+									if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
+										if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
 											intButes = i + 3;
 										else
@@ -831,8 +831,8 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 										&& (lineBuffer.charAt(i) != 30)) {
 									intButes = i + 1;
 
-									if (lineBuffer.charAt(i + 1) > 'S') {
-										if (lineBuffer.charAt(i + 2) > 'S')
+									if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
+										if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
 											intButes = i + 3;
 										else

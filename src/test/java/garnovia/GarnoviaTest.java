@@ -93,9 +93,13 @@ public class GarnoviaTest {
     shown(Form.class, "Cari Garnovia");
     menu.commandAction(menu.okCommand, menu.form);
     assertSame(menu.form, midlet.display.getCurrent());
-    menu.searchField.setString("43");
-    menu.commandAction(menu.okCommand, menu.form);
-    assertEquals("Nomor garnovia 1 sampai 42", ((Alert)shown(Alert.class, "Salah masukan")).getString());
+    for(String typed: new String[]{"43", "0", "*"}){
+      midlet.display.setCurrent(menu.form);
+      shown(Form.class, "Cari Garnovia");
+      menu.searchField.setString(typed);
+      menu.commandAction(menu.okCommand, menu.form);
+      assertEquals("Nomor garnovia 1 sampai 42", ((Alert)shown(Alert.class, "Salah masukan")).getString());
+    }
     menu.commandAction(menu.cancelCommand, menu.form);
     assertSame(menu, shown(GarnoviaCanvas.class, null));
   }
@@ -120,6 +124,20 @@ public class GarnoviaTest {
     assertTrue(glyphs>0);
     assertTrue(lineEnds>0 && lineEnds<reader.linesPerScreen);
     assertEquals(']', reader.frameSequence[reader.frameSequence.length-1]);
+  }
+
+  @Test
+  public void lineEndingInJoiningGlyphIsJustified() throws Exception {
+    ReaderCanvas reader=awal();
+    StringBuffer words=new StringBuffer();
+    for(int i=0; i<20; i++)
+      words.append("\n\n\n]");
+    reader.text=words.toString().toCharArray();
+    reader.layoutPage(0);
+    int lineEnd=0;
+    while(reader.frameSequence[lineEnd]!='^')
+      lineEnd++;
+    assertEquals('_', reader.frameSequence[lineEnd-1]);
   }
 
   @Test
