@@ -94,11 +94,11 @@ public class GarnoviaTest {
     menu.commandAction(menu.okCommand, menu.form);
     assertSame(menu.form, midlet.display.getCurrent());
     for(String typed: new String[]{"43", "0", "*"}){
-      midlet.display.setCurrent(menu.form);
-      shown(Form.class, "Cari Garnovia");
       menu.searchField.setString(typed);
       menu.commandAction(menu.okCommand, menu.form);
       assertEquals("Nomor garnovia 1 sampai 42", ((Alert)shown(Alert.class, "Salah masukan")).getString());
+      midlet.display.setCurrent(menu.form);
+      shown(Form.class, "Cari Garnovia");
     }
     menu.commandAction(menu.cancelCommand, menu.form);
     assertSame(menu, shown(GarnoviaCanvas.class, null));
