@@ -16,7 +16,7 @@ public class Garnovia extends MIDlet {
   }
 
   public void startApp(){
-    new sc(display, canvas);
+    new LogoSplash(display, canvas);
   }
 
   public void pauseApp() {}

@@ -16,13 +16,13 @@ import org.microemu.app.Headless;
 
 public class GarnoviaTest {
   Garnovia midlet;
-  sc splash;
+  LogoSplash splash;
 
   @Before
   public void start() throws Exception {
     Headless.main(new String[]{"--usesystemclassloader", "garnovia.Garnovia"});
     midlet=Garnovia.instance;
-    splash=(sc)shown(sc.class, null);
+    splash=(LogoSplash)shown(LogoSplash.class, null);
   }
 
   @After

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * a tap or a timer moves on to the next screen.
  */
 
-public class sc extends Canvas {
+public class LogoSplash extends Canvas {
 
 	private Display display;
 	private Displayable next;
@@ -36,7 +36,7 @@ public class sc extends Canvas {
 	String translationLabel =  "dan Terjemah Indonesia";
 	
 	
-	public sc(Display display, Displayable next) {
+	public LogoSplash(Display display, Displayable next) {
 		width = font.stringWidth(siteUrl);
 		lineHeight = font.getHeight();
 		setFullScreenMode(true);
@@ -102,13 +102,13 @@ public class sc extends Canvas {
 	}
 
 	private static class CountDown extends TimerTask {
-		private final sc owner;
+		private final LogoSplash owner;
 
 		public void run() {
 			owner.dismiss();
 		}
 
-		private CountDown(sc splash) {
+		private CountDown(LogoSplash splash) {
 			this.owner = splash;
 		}
 	}
