@@ -44,7 +44,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	TiledLayer background;
 	Sprite sprite;
 
-	Vector v = new Vector();
+	Vector pageStarts = new Vector();
 
 	int end = 0;
 	int marginSize = 23;
@@ -53,11 +53,11 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	int psMarker = 1; // to store aya number of at page start
 
 	boolean back = false;
-	boolean term = false;
+	boolean lastPage = false;
 	boolean basma;
-	boolean sech = false;
+	boolean searching = false;
 
-	static int iad = -1; // current aya number
+	static int hadithNo = -1; // current hadith number
 	
 	Command continueCmd;
     Command gotoCmd;
@@ -66,45 +66,45 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	Command exitCmd;
 	Command okCmd;
 	Command cancelCmd;
-	GarnoviaCanvas m;
-	static ReaderCanvas mr;
+	GarnoviaCanvas menuCanvas;
+	static ReaderCanvas instance;
 	
-	Form fr;
-	TextField textField1;
+	Form gotoForm;
+	TextField ayaField;
 
 	/**
 	 * ReaderCanvas Constructor
 	 * 
-	 * @param m
+	 * @param menuCanvas
 	 *            the menu canvas that owns the reader
 	 */
-	public ReaderCanvas(GarnoviaCanvas m) {
-		this.m = m;
+	public ReaderCanvas(GarnoviaCanvas menuCanvas) {
+		this.menuCanvas = menuCanvas;
 		try {
 			init();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		mr = (ReaderCanvas)this;
+		instance = (ReaderCanvas)this;
 		
 	}
 	
 
 	private void init() throws Exception 
 	{
-		fr = new Form("Goto Aya");
-	    fr.setCommandListener(this);
+		gotoForm = new Form("Goto Aya");
+	    gotoForm.setCommandListener(this);
 	    
-	    textField1 = new TextField("Enter Aya number", "", 3, TextField.PHONENUMBER);
-	    fr.append(textField1);
+	    ayaField = new TextField("Enter Aya number", "", 3, TextField.PHONENUMBER);
+	    gotoForm.append(ayaField);
 	    okCmd = new Command("Ok", Command.OK, 0);
         cancelCmd = new Command("Cancel", Command.OK, 1);
-	    fr.addCommand(okCmd);
-	    fr.addCommand(cancelCmd);
+	    gotoForm.addCommand(okCmd);
+	    gotoForm.addCommand(cancelCmd);
 	    
 	    setCommandListener(this);
-		marginSize = m.marquee ? 23 : 0;
+		marginSize = menuCanvas.marquee ? 23 : 0;
 				
 		continueCmd = new Command("Continue", Command.OK, 1);
 	    menuCmd = new Command("Menu", Command.OK, 0);
@@ -123,16 +123,16 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 
 		/** Initialize the tiled layer */
 		background = new TiledLayer(getWidth() / 23 + 1,
-				getHeight() / 23 + 1, m.groundImage, 23, 23);
+				getHeight() / 23 + 1, menuCanvas.groundImage, 23, 23);
 		background.fillCells(0, 0, background.getColumns(),
 				background.getRows(), 1);
 		background.setPosition(0, 0); // reset the tiled layer's view
 		// Create an image the size of the canvas so we can do double buffering
 		offscreenImage = Image.createImage(getWidth(), getHeight());
 
-		sprite = new Sprite(m.spriteImage, 14, 27);
-		loadText(m.hadithNo);
-		iad = m.hadithNo;
+		sprite = new Sprite(menuCanvas.spriteImage, 14, 27);
+		loadText(menuCanvas.hadithNo);
+		hadithNo = menuCanvas.hadithNo;
 
 		layoutPage(0); // lay out the first page of the text
 
@@ -147,7 +147,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
         }
         else if (command == menuCmd)
         {
-            Garnovia.instance.display.setCurrent(m);
+            Garnovia.instance.display.setCurrent(menuCanvas);
         }
         else if (command == continueCmd)
         {
@@ -155,23 +155,23 @@ public class ReaderCanvas extends Canvas implements CommandListener {
         }
         else if (command == gotoCmd)
         {
-            Garnovia.instance.display.setCurrent(fr);
+            Garnovia.instance.display.setCurrent(gotoForm);
         }
         else if(command == okCmd)
 		{
-			if(textField1.getString().equals(""))
+			if(ayaField.getString().equals(""))
 			{
 				return;
 			}
-			if(Integer.parseInt(textField1.getString()) > 42)
+			if(Integer.parseInt(ayaField.getString()) > 42)
 			{
 				Alert alert = new Alert("Error", "Aya number must be lower or equal to 42", null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-                Garnovia.instance.display.setCurrent(alert, fr);
+                Garnovia.instance.display.setCurrent(alert, gotoForm);
 			}
 			else
 			{
-				gotoAya(Integer.parseInt(textField1.getString()));
+				gotoAya(Integer.parseInt(ayaField.getString()));
 			}
 		}
 		else if(command == cancelCmd)
@@ -192,10 +192,10 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		
 		if ((key == this.getKeyCode(LEFT)) || (key == '1'))
 		{
-			if (!(sech))
+			if (!(searching))
 			{
 				try {
-					m.player.start();
+					menuCanvas.player.start();
 				} catch (Exception e) {
 				}
 			}
@@ -203,29 +203,29 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 			back = false; // a flag to tell the layoutPage method that we are
 			// moving forward
 
-			if (!(term)) { // if the current page is not the last
+			if (!(lastPage)) { // if the current page is not the last
 				basma = false;
-				layoutPage((Integer) v.elementAt(v.size() - 1)); // draw the aya from the vector
+				layoutPage((Integer) pageStarts.elementAt(pageStarts.size() - 1)); // draw the aya from the vector
 				sprite.setFrameSequence(frameSequence);
 				
 			} else { // otherwise, load the next text and lay out its
 				// first page.
 				back = false;
-				iad += 1;
-				if (iad > 42) // if we reach end, loopback
+				hadithNo += 1;
+				if (hadithNo > 42) // if we reach end, loopback
 				{
-					iad = 1;
+					hadithNo = 1;
 				}
-				m.keyPressed(this.getKeyCode(DOWN));
-				loadText(iad);
+				menuCanvas.keyPressed(this.getKeyCode(DOWN));
+				loadText(hadithNo);
 
 				layoutPage(0);
 
-				if (v.size() > 1)
-					term = false;
+				if (pageStarts.size() > 1)
+					lastPage = false;
 			}
 
-			if (!(sech))
+			if (!(searching))
 				render(); // render the new page
 
 		} else if ((key == this.getKeyCode(RIGHT)) || (key == '3')) { // essentially it
@@ -233,33 +233,33 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 			// with reversed
 			// direction
 
-			if (!(sech))
+			if (!(searching))
 			{
 				try {
-					m.player.start();
+					menuCanvas.player.start();
 				} catch (Exception e) {
 				}
 			}
 
 			back = true;
 
-			if (v.size() > 2) {
+			if (pageStarts.size() > 2) {
 
-				if (!term)
-					v.removeElementAt(v.size() - 1);
+				if (!lastPage)
+					pageStarts.removeElementAt(pageStarts.size() - 1);
 				else
-					term = false;
+					lastPage = false;
 
-				layoutPage(((Integer) v.elementAt(v.size() - 2)).intValue());
+				layoutPage(((Integer) pageStarts.elementAt(pageStarts.size() - 2)).intValue());
 
-				if (!(sech))
+				if (!(searching))
 					render();
-			} else if (v.size() == 2) {
-				term = false;
+			} else if (pageStarts.size() == 2) {
+				lastPage = false;
 
-				layoutPage(((Integer) v.elementAt(v.size() - 2)).intValue());
+				layoutPage(((Integer) pageStarts.elementAt(pageStarts.size() - 2)).intValue());
 
-				if (!(sech))
+				if (!(searching))
 					render();
 			}
 		}
@@ -274,11 +274,11 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	 */
 	public void loadText(int ayaIndex) { // load the specified aya
 
-		v.removeAllElements(); // remove all previous elements as this is a new
+		pageStarts.removeAllElements(); // remove all previous elements as this is a new
 		// aya
 
 		ayaMarker = 1;
-		v.addElement(new Integer(0)); // a marker for where in the array the aya
+		pageStarts.addElement(new Integer(0)); // a marker for where in the array the aya
 		// starts
 
 		StringBuffer textbf = new StringBuffer();
@@ -484,7 +484,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		int lii = 1;
 		boolean ff = false;
 
-		int  cX = v.size();
+		int  cX = pageStarts.size();
 		int tW = getWidth() - 10; // Available width for writing
 
 		for (int t = ayaIndex; t < text.length; t++) 
@@ -555,7 +555,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 						// page ends
 
 						if (!(back))
-							v.addElement(new Integer(end));
+							pageStarts.addElement(new Integer(end));
 						break;
 					}
 
@@ -649,7 +649,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								// ends
 
 								if (!(back))
-									v.addElement(new Integer(end));
+									pageStarts.addElement(new Integer(end));
 								break;
 							}
 
@@ -729,7 +729,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								// ends
 
 								if (!(back))
-									v.addElement(new Integer(end));
+									pageStarts.addElement(new Integer(end));
 								break;
 
 							}
@@ -862,7 +862,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								// ends
 
 								if (!(back))
-									v.addElement(new Integer(end));
+									pageStarts.addElement(new Integer(end));
 								break;
 							}
 
@@ -897,8 +897,8 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		// this case as a word ending flag
 
 		if (!(back)) {
-			if (cX == v.size())
-				term = true;
+			if (cX == pageStarts.size())
+				lastPage = true;
 		}
 
 		frameSequence = new int[lineBuffer.toString().toCharArray().length];
@@ -931,21 +931,21 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	/**
 	 * function to store the current aya position so that it could be loaded next time the user wants to read
 	 * 
-	 * @param iad
+	 * @param hadithNo
 	 *            int represents aya number
 	 * @param end
 	 *            int represents aya position
 	 */
-	void saveBookmark(int iad, int end) 
+	void saveBookmark(int hadithNo, int end) 
 	{
 		Alert alert = new Alert("Bookmark");
 		alert.setTimeout(Alert.FOREVER);
 		try {
 			RecordStore rs = RecordStore.openRecordStore("Bookmark", true);
 			if (rs.getNumRecords() == 0) {
-				rs.addRecord(((new StringBuffer().append("").append(iad))
+				rs.addRecord(((new StringBuffer().append("").append(hadithNo))
 						.toString()).getBytes(), 0,
-						((new StringBuffer().append("").append(iad)).toString())
+						((new StringBuffer().append("").append(hadithNo)).toString())
 						.getBytes().length);
 
 				rs.addRecord(((new StringBuffer().append("").append(end))
@@ -954,9 +954,9 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 						.getBytes().length);
 
 			} else {
-				rs.setRecord(1, ((new StringBuffer().append("").append(iad))
+				rs.setRecord(1, ((new StringBuffer().append("").append(hadithNo))
 						.toString()).getBytes(), 0,
-						((new StringBuffer().append("").append(iad)).toString())
+						((new StringBuffer().append("").append(hadithNo)).toString())
 						.getBytes().length);
 				rs.setRecord(2, ((new StringBuffer().append("").append(end))
 						.toString()).getBytes(), 0,
@@ -978,25 +978,25 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	/**
 	 * function sets the canvas to the user specified aya
 	 * 
-	 * @param iad
+	 * @param ayaNo
 	 *            int represents the aya number
 	 */
-	void gotoAya(int iad) 
+	void gotoAya(int ayaNo) 
 	{
-		if (iad < 1)
+		if (ayaNo < 1)
 			return;
 
-		if (iad > ayaMarker) {
-			while (ayaMarker < iad) {
-				sech = true;
+		if (ayaNo > ayaMarker) {
+			while (ayaMarker < ayaNo) {
+				searching = true;
 				keyPressed(this.getKeyCode(LEFT));
 
 			}
 			render();
-		} else if (iad < psMarker) {
-			sech = true;
+		} else if (ayaNo < psMarker) {
+			searching = true;
 
-			while (psMarker > iad) {
+			while (psMarker > ayaNo) {
 
 				keyPressed(this.getKeyCode(RIGHT));
 
@@ -1004,7 +1004,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 			render();
 		}
 
-		sech = false;
+		searching = false;
 
 		Garnovia.instance.display.setCurrent(this);
 	}

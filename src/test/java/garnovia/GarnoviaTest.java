@@ -113,7 +113,7 @@ public class GarnoviaTest {
   @Test
   public void awalOpensFirstHadithPage() throws Exception {
     ReaderCanvas reader=awal();
-    assertEquals(1, ReaderCanvas.iad);
+    assertEquals(1, ReaderCanvas.hadithNo);
     int lineEnds=0, glyphs=0;
     for(int i=0; i<reader.frameSequence.length; i++){
       if(reader.frameSequence[i]=='^')
@@ -146,7 +146,7 @@ public class GarnoviaTest {
     menu.searchField.setString("5");
     menu.commandAction(menu.okCommand, menu.form);
     shown(ReaderCanvas.class, null);
-    assertEquals(5, ReaderCanvas.iad);
+    assertEquals(5, ReaderCanvas.hadithNo);
   }
 
   @Test
@@ -154,15 +154,15 @@ public class GarnoviaTest {
     ReaderCanvas reader=awal();
     int[] first=reader.frameSequence;
     reader.keyPressed('1');
-    assertEquals(1, ReaderCanvas.iad);
+    assertEquals(1, ReaderCanvas.hadithNo);
     assertFalse(Arrays.equals(first, reader.frameSequence));
     reader.keyPressed('3');
     assertArrayEquals(first, reader.frameSequence);
     int hadith=1;
     for(int key=0; key<200 && hadith<=42; key++){
       reader.keyPressed(reader.getKeyCode(Canvas.LEFT));
-      if(ReaderCanvas.iad!=hadith)
-        assertEquals(++hadith>42 ? 1 : hadith, ReaderCanvas.iad);
+      if(ReaderCanvas.hadithNo!=hadith)
+        assertEquals(++hadith>42 ? 1 : hadith, ReaderCanvas.hadithNo);
     }
     assertEquals(43, hadith);
   }
@@ -179,7 +179,7 @@ public class GarnoviaTest {
     ReaderCanvas reader=awal();
     int[] first=reader.frameSequence;
     reader.commandAction(reader.continueCmd, reader);
-    assertEquals(1, ReaderCanvas.iad);
+    assertEquals(1, ReaderCanvas.hadithNo);
     assertFalse(Arrays.equals(first, reader.frameSequence));
   }
 }
