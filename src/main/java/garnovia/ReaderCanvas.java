@@ -420,26 +420,26 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 			{
 				originX = originX - 9;
 				sprite.nextFrame();
-				int nw = frameSequence[sprite.getFrame()];
-				int wal = originX;
+				int digits = frameSequence[sprite.getFrame()];
+				int digitX = originX;
 
-				if (nw == 1)
+				if (digits == 1)
 
-					wal += 2;
-				else if (nw == 2)
+					digitX += 2;
+				else if (digits == 2)
 
-					wal += 4;
-				else if (nw == 3)
+					digitX += 4;
+				else if (digits == 3)
 
-					wal += 6;
+					digitX += 6;
 
 				sprite.nextFrame();
 
-				for (int i = 0; i < nw; i++) {
-					sprite.setPosition(wal, pos - 1);
+				for (int i = 0; i < digits; i++) {
+					sprite.setPosition(digitX, pos - 1);
 					sprite.paint(g);
 					sprite.nextFrame();
-					wal = wal - 6;
+					digitX = digitX - 6;
 				}
 				sprite.prevFrame();
 
@@ -464,39 +464,39 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	}
 
 	/** Function to layout the aya's page. */
-	public void layoutPage(int ayaIndex) {
+	public void layoutPage(int start) {
 		int lineCount;
 		if (basma) {
 			lineCount = linesPerScreen - 1;
 		} else {
 			lineCount = linesPerScreen;
 		}
-		int chC;
-		if (text[ayaIndex] == ']') {
-			ayaIndex++;
+		int ch;
+		if (text[start] == ']') {
+			start++;
 		}
 		StringBuffer lineBuffer = new StringBuffer();
 		StringBuffer wordBuffer = new StringBuffer();
 
-		int mI = 0;
-		int wW = 0;
-		int strW = 1;
-		int lii = 1;
-		boolean ff = false;
+		int gap = 0;
+		int wordWidth = 0;
+		int noGap = 1;
+		int lineNo = 1;
+		boolean markerFound = false;
 
-		int  cX = pageStarts.size();
-		int tW = getWidth() - 10; // Available width for writing
+		int  pagesBefore = pageStarts.size();
+		int widthLeft = getWidth() - 10; // Available width for writing
 
-		for (int t = ayaIndex; t < text.length; t++) 
+		for (int t = start; t < text.length; t++) 
 		{
-			chC = text[t];
-			wW = wW + getWidth(chC);
-			mI = (strW != 0) ? 0 : 5; // gap before a word that does not start the line
+			ch = text[t];
+			wordWidth = wordWidth + glyphWidth(ch);
+			gap = (noGap != 0) ? 0 : 5; // gap before a word that does not start the line
 			// If space is reached then word ends.
-			if (chC == ']') // Space
+			if (ch == ']') // Space
 			{ // Space word
 
-				if ((tW - (wW + mI)) < 10) // if
+				if ((widthLeft - (wordWidth + gap)) < 10) // if
 				// the
 				// word
 				// is
@@ -513,42 +513,42 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 				// line
 				{
 
-					int f = tW;
-					int intButes = -1;
+					int slack = widthLeft;
+					int insertAt = -1;
 					int i = lineBuffer.length() - 1;
 
 					// make sure not to go below to aya's line start
 					while ((i > 0) && (lineBuffer.charAt(i) != '^')
-							&& f > 11) {
+							&& slack > 11) {
 						if ((lineBuffer.charAt(i) > '\t')
 								&& (lineBuffer.charAt(i) < '&')
 								&& (lineBuffer.charAt(i) != 31)
 								&& (lineBuffer.charAt(i) != 30)) {
-							intButes = i + 1;
+							insertAt = i + 1;
 
 							if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
 								if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
-									intButes = i + 3;
+									insertAt = i + 3;
 								else
 
-									intButes = i + 2;
+									insertAt = i + 2;
 							}
 							break;
 						} else
 							i--;
 					}
 
-					while (f > 11 && intButes != -1) {
-						lineBuffer.insert(intButes, '_');
+					while (slack > 11 && insertAt != -1) {
+						lineBuffer.insert(insertAt, '_');
 						
-						f = f - 2;
+						slack = slack - 2;
 					}
 
 					// figure out if the line
 					// limit has reached
-					lii++;
-					if (lii > lineCount)
+					lineNo++;
+					if (lineNo > lineCount)
 					{
 						end = t - wordBuffer.length(); // position
 						// where the aya
@@ -561,61 +561,61 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 
 					lineBuffer.append('^'); // new line char
 					lineBuffer.append(wordBuffer);
-					tW = getWidth() - 10 - wW;
-					wW = 0;
+					widthLeft = getWidth() - 10 - wordWidth;
+					wordWidth = 0;
 					wordBuffer = new StringBuffer();
 
 				} else // word is not the end of the line
 				{
 
-					if (strW == 0) {
+					if (noGap == 0) {
 
-						tW = tW - (wW + mI);
+						widthLeft = widthLeft - (wordWidth + gap);
 						lineBuffer.append(']'); // space
 
 					} else
-						tW = tW - wW;
+						widthLeft = widthLeft - wordWidth;
 
 					lineBuffer.append(wordBuffer);
-					wW = 0;
+					wordWidth = 0;
 					wordBuffer = new StringBuffer();
 				}
-				strW = 0;
+				noGap = 0;
 
 			} else // not space
 			{
-				if (chC == '\\' || chC == 'a' || chC == '`') {
+				if (ch == '\\' || ch == 'a' || ch == '`') {
 					// end of word if it not ]
 
-					if (wW != 0) // to prevent empty space from entering the
+					if (wordWidth != 0) // to prevent empty space from entering the
 					// string
 					{
-						if ((tW - (wW + mI)) < 10) // if the word is the
+						if ((widthLeft - (wordWidth + gap)) < 10) // if the word is the
 						// last of line - Justifing
 						// the words in the line
 						{
 
-							int f = tW;
-							int intButes = -1;
+							int slack = widthLeft;
+							int insertAt = -1;
 
 							int i = lineBuffer.length() - 1;
 							// make sure not to go below to aya's line
 							// start
 							while ((i > 0) && (lineBuffer.charAt(i) != '^')
-									&& f > 11) {
+									&& slack > 11) {
 								if ((lineBuffer.charAt(i) > '\t')
 										&& (lineBuffer.charAt(i) < '&')
 										&& (lineBuffer.charAt(i) != 31)
 										&& (lineBuffer.charAt(i) != 30)) {
-									intButes = i + 1;
+									insertAt = i + 1;
 
 									if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
 										if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
-											intButes = i + 3;
+											insertAt = i + 3;
 										else
 
-											intButes = i + 2;
+											insertAt = i + 2;
 									}
 									break;
 								} else
@@ -623,8 +623,8 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							}
 							// insert extra spaces to justify the words in
 							// the line
-							while (f > 11 && intButes != -1) {
-								lineBuffer.insert(intButes, '_'); // A
+							while (slack > 11 && insertAt != -1) {
+								lineBuffer.insert(insertAt, '_'); // A
 								// space
 								// is
 								// added
@@ -636,11 +636,11 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								// the
 								// line
 
-								f = f - 2;
+								slack = slack - 2;
 							}
 							// figure out if the line limit has reached
-							lii++;
-							if (lii > lineCount) {
+							lineNo++;
+							if (lineNo > lineCount) {
 								end = t - wordBuffer.length(); // position
 								// where
 								// the
@@ -655,56 +655,56 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 
 							lineBuffer.append('^'); // new line char
 							lineBuffer.append(wordBuffer);
-							tW = getWidth() - 10 - wW;
-							wW = 0;
+							widthLeft = getWidth() - 10 - wordWidth;
+							wordWidth = 0;
 							wordBuffer = new StringBuffer();
 						} else // word is not the end of the line
 						{
 
-							if (strW == 0) {
+							if (noGap == 0) {
 
-								tW = tW - (wW + mI);
+								widthLeft = widthLeft - (wordWidth + gap);
 								lineBuffer.append(']'); // The
 								// space
 
 							} else
-								tW = tW - wW;
+								widthLeft = widthLeft - wordWidth;
 
 							lineBuffer.append(wordBuffer);
-							wW = 0;
+							wordWidth = 0;
 							wordBuffer = new StringBuffer();
 						}
 					}
-					if (chC == '\\') {
+					if (ch == '\\') {
 
-						int tN = 23 + 3; // width reserved for the aya number mark
-						if ((tW - tN) < 10) // if the word is the last of line
+						int markWidth = 23 + 3; // width reserved for the aya number mark
+						if ((widthLeft - markWidth) < 10) // if the word is the last of line
 						// - Justifing the words in
 						// the line
 						{
 
-							int f = tW;
-							int intButes = -1;
+							int slack = widthLeft;
+							int insertAt = -1;
 
 							int i = lineBuffer.length() - 1;
 
 							// make sure not to go below to aya's line
 							// start
 							while ((i > 0) && (lineBuffer.charAt(i) != '^')
-									&& f > 11) {
+									&& slack > 11) {
 								if ((lineBuffer.charAt(i) > '\t')
 										&& (lineBuffer.charAt(i) < '&')
 										&& (lineBuffer.charAt(i) != 31)
 										&& (lineBuffer.charAt(i) != 30)) {
-									intButes = i + 1;
+									insertAt = i + 1;
 
 									if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
 										if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
-											intButes = i + 3;
+											insertAt = i + 3;
 										else
 
-											intButes = i + 2;
+											insertAt = i + 2;
 									}
 									break;
 								} else
@@ -712,15 +712,15 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							}
 							// insert extra spaces to justify the words in
 							// the line
-							while (f > 11 && intButes != -1) {
-								lineBuffer.insert(intButes, '_');
+							while (slack > 11 && insertAt != -1) {
+								lineBuffer.insert(insertAt, '_');
 
-								f = f - 2;
+								slack = slack - 2;
 							}
 							// figure out if the line limit has reached
 
-							lii++;
-							if (lii > lineCount) {
+							lineNo++;
+							if (lineNo > lineCount) {
 								end = t - wordBuffer.length(); // position
 								// where
 								// the
@@ -745,18 +745,18 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								t++;
 								ayaStringNo = ayaStringNo
 								+ (ayaMarker = (int) text[t]);
-								if (!(ff)) {
+								if (!(markerFound)) {
 									psMarker = ayaMarker;
-									ff = true;
+									markerFound = true;
 								}
 							} // the aya number is stored as is
 							else {
 								t++;
 								ayaStringNo = ayaStringNo
 								+ (ayaMarker = (int) text[t] + 255);
-								if (!(ff)) {
+								if (!(markerFound)) {
 									psMarker = ayaMarker;
-									ff = true;
+									markerFound = true;
 								}
 							}// otherwise it is stored minus 255
 							lineBuffer.append((char) ayaStringNo.length());
@@ -765,12 +765,12 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								lineBuffer.append((char) (Integer.parseInt(""
 										+ ayaStringNo.charAt(i3))));
 							}
-							chC = '\\';
-							tW = getWidth() - 10 - tN;
+							ch = '\\';
+							widthLeft = getWidth() - 10 - markWidth;
 						} else // the word stands a part
 						{
 
-							tW = tW - tN;
+							widthLeft = widthLeft - markWidth;
 							lineBuffer.append('\\');
 
 							t++;
@@ -780,9 +780,9 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								t++;
 								ayaStringNo = ayaStringNo
 								+ (ayaMarker = (int) text[t]);
-								if (!(ff)) {
+								if (!(markerFound)) {
 									psMarker = ayaMarker;
-									ff = true;
+									markerFound = true;
 								}
 							} // the aya number is stored as is
 
@@ -790,9 +790,9 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								t++;
 								ayaStringNo = ayaStringNo
 								+ (ayaMarker = (int) text[t] + 255);
-								if (!(ff)) {
+								if (!(markerFound)) {
 									psMarker = ayaMarker;
-									ff = true;
+									markerFound = true;
 								}
 							}// otherwise it is stored minus 255
 							lineBuffer.append((char) ayaStringNo.length());
@@ -801,43 +801,43 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 								lineBuffer.append((char) (Integer.parseInt(""
 										+ ayaStringNo.charAt(i3))));
 							}
-							chC = '\\';
+							ch = '\\';
 
 						}
 
-						strW = 1;
+						noGap = 1;
 
-					} else if (chC == '`' || chC == 'a') // ` a
+					} else if (ch == '`' || ch == 'a') // ` a
 					{
-						int minSW = 16; // width reserved for the mark
+						int markWidth = 16; // width reserved for the mark
 
-						if ((tW - minSW) < 10) // if the word is the
+						if ((widthLeft - markWidth) < 10) // if the word is the
 						// last of line - Justifing
 						// the words in the line
 						{
 
-							int f = tW;
-							int intButes = -1;
+							int slack = widthLeft;
+							int insertAt = -1;
 
 							int i = lineBuffer.length() - 1;
 
 							// make sure not to go below to aya's line
 							// start
 							while ((i > 0) && (lineBuffer.charAt(i) != '^')
-									&& f > 11) {
+									&& slack > 11) {
 								if ((lineBuffer.charAt(i) > '\t')
 										&& (lineBuffer.charAt(i) < '&')
 										&& (lineBuffer.charAt(i) != 31)
 										&& (lineBuffer.charAt(i) != 30)) {
-									intButes = i + 1;
+									insertAt = i + 1;
 
 									if (i + 1 < lineBuffer.length() && lineBuffer.charAt(i + 1) > 'S') {
 										if (i + 2 < lineBuffer.length() && lineBuffer.charAt(i + 2) > 'S')
 
-											intButes = i + 3;
+											insertAt = i + 3;
 										else
 
-											intButes = i + 2;
+											insertAt = i + 2;
 									}
 									break;
 								} else
@@ -845,15 +845,15 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							}
 							// insert extra spaces to justify the words in
 							// the line
-							while (f > 11 && intButes != -1) {
-								lineBuffer.insert(intButes, '_');
+							while (slack > 11 && insertAt != -1) {
+								lineBuffer.insert(insertAt, '_');
 
-								f = f - 2;
+								slack = slack - 2;
 							}
 							// figure out if the line limit has reached
 
-							lii++;
-							if (lii > lineCount) {
+							lineNo++;
+							if (lineNo > lineCount) {
 								end = t - wordBuffer.length(); // position
 								// where
 								// the
@@ -867,19 +867,19 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							}
 
 							lineBuffer.append('^'); // new line char
-							lineBuffer.append((char) chC);
-							chC = '\\';
+							lineBuffer.append((char) ch);
+							ch = '\\';
 
-							tW = getWidth() - 10 - minSW;
+							widthLeft = getWidth() - 10 - markWidth;
 						} else // the word stands a part
 						{
 
-							tW = tW - minSW;
-							lineBuffer.append((char) chC);
-							chC = '\\';
+							widthLeft = widthLeft - markWidth;
+							lineBuffer.append((char) ch);
+							ch = '\\';
 						}
 
-						strW = 1;
+						noGap = 1;
 
 					}
 
@@ -887,9 +887,9 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 
 			}// else
 
-			if ((chC != '\\') && (chC != ']')) { // add the character if not
+			if ((ch != '\\') && (ch != ']')) { // add the character if not
 				// special char
-				wordBuffer.append((char) chC);
+				wordBuffer.append((char) ch);
 			}
 		}// end for
 
@@ -897,7 +897,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		// this case as a word ending flag
 
 		if (!(back)) {
-			if (cX == pageStarts.size())
+			if (pagesBefore == pageStarts.size())
 				lastPage = true;
 		}
 
@@ -1016,7 +1016,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	 *            int
 	 * @return int
 	 */
-	int getWidth(int sym) {
+	int glyphWidth(int sym) {
 		int width = 0;
 
 		if (sym > '+' && sym < '5') // , - . / 0 1 2 3 4
