@@ -72,10 +72,10 @@ public class GarnoviaCanvas extends Canvas implements CommandListener{
     addCommand(menuCommand);
     data=readIndexData();
     // the sprite image is stored in the index data right after the 1105 frame bytes
-    byte aya[]=new byte[1550];
-    for(int i=0; i<aya.length; i++)
-       aya[i]=data[i+1105]; 
-    spriteImage=Image.createImage(aya, 0, aya.length);
+    byte spriteData[]=new byte[1550];
+    for(int i=0; i<spriteData.length; i++)
+       spriteData[i]=data[i+1105]; 
+    spriteImage=Image.createImage(spriteData, 0, spriteData.length);
     groundImage=Image.createImage("/garnovia/Image/ground.png");
     arrowImage=Image.createImage("/garnovia/Image/arrow.png");                
     basImage=Image.createImage("/garnovia/Image/bas.png");
