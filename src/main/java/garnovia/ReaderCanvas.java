@@ -28,7 +28,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
   Font font;
 
   ReaderCanvas(Displayable parent){
-    font=Font.getFont(32, 1, 8);
+    font=Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     backCommand=new Command("Back", Command.EXIT, 1);
     setCommandListener(new ReaderHandler(parent));
     addCommand(backCommand);
@@ -86,7 +86,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 			e.printStackTrace();
 		}
 		
-		instance = (ReaderCanvas)this;
+		instance = this;
 		
 	}
 	
@@ -315,10 +315,6 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		g.setColor(0x669966);
 		g.drawRect(2, 2, getWidth() - 5, getHeight() - 5);
 
-		if (marginSize != 0)
-		{
-		}
-
 		g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 
 		// If basma is set the bismillah image is drawn first and takes one
@@ -326,12 +322,10 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		int pos = topOffset + 1;
 
 		if (basma) {
-			int offs = 0;
-			offs = Math.abs(getWidth() - 116);
+			int offs = Math.abs(getWidth() - 116);
 			g.drawImage(bismillahImage, offs / 2, pos, 0);
 			pos += 27;
 		}
-		int j = 0;
 		int originX = getWidth() - sprite.getWidth() - 10;
 
 		while (sprite.getFrame() != sprite.getFrameSequenceLength() - 1) {
@@ -455,7 +449,6 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 			}
 
 			sprite.nextFrame();
-			j++;
 			originX = originX - sprite.getWidth();
 		}
 
@@ -744,7 +737,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							if (text[t] == '\1') {
 								t++;
 								ayaStringNo = ayaStringNo
-								+ (ayaMarker = (int) text[t]);
+								+ (ayaMarker = text[t]);
 								if (!(markerFound)) {
 									psMarker = ayaMarker;
 									markerFound = true;
@@ -753,7 +746,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							else {
 								t++;
 								ayaStringNo = ayaStringNo
-								+ (ayaMarker = (int) text[t] + 255);
+								+ (ayaMarker = text[t] + 255);
 								if (!(markerFound)) {
 									psMarker = ayaMarker;
 									markerFound = true;
@@ -779,7 +772,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							if (text[t] == '\1') {
 								t++;
 								ayaStringNo = ayaStringNo
-								+ (ayaMarker = (int) text[t]);
+								+ (ayaMarker = text[t]);
 								if (!(markerFound)) {
 									psMarker = ayaMarker;
 									markerFound = true;
@@ -789,7 +782,7 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 							else {
 								t++;
 								ayaStringNo = ayaStringNo
-								+ (ayaMarker = (int) text[t] + 255);
+								+ (ayaMarker = text[t] + 255);
 								if (!(markerFound)) {
 									psMarker = ayaMarker;
 									markerFound = true;
@@ -901,10 +894,10 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 				lastPage = true;
 		}
 
-		frameSequence = new int[lineBuffer.toString().toCharArray().length];
+		frameSequence = new int[lineBuffer.length()];
 
 		for (int j = 0; j < frameSequence.length; j++)
-			frameSequence[j] = lineBuffer.toString().toCharArray()[j];
+			frameSequence[j] = lineBuffer.charAt(j);
 	}
 
 	/** Paint method to draw on the screen */
@@ -925,14 +918,14 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 	void computeLines()
 	{
 		linesPerScreen = (getHeight() - 2) / 27;
-		topOffset = (getHeight() - 0 - linesPerScreen * 27) / 2;
+		topOffset = (getHeight() - linesPerScreen * 27) / 2;
 	}
 
 	/**
 	 * function to store the current aya position so that it could be loaded next time the user wants to read
 	 * 
 	 * @param hadithNo
-	 *            int represents aya number
+	 *            int represents hadith number
 	 * @param end
 	 *            int represents aya position
 	 */
@@ -943,25 +936,13 @@ public class ReaderCanvas extends Canvas implements CommandListener {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("Bookmark", true);
 			if (rs.getNumRecords() == 0) {
-				rs.addRecord(((new StringBuffer().append("").append(hadithNo))
-						.toString()).getBytes(), 0,
-						((new StringBuffer().append("").append(hadithNo)).toString())
-						.getBytes().length);
+				rs.addRecord(("" + hadithNo).getBytes(), 0, ("" + hadithNo).getBytes().length);
 
-				rs.addRecord(((new StringBuffer().append("").append(end))
-						.toString()).getBytes(), 0,
-						((new StringBuffer().append("").append(end)).toString())
-						.getBytes().length);
+				rs.addRecord(("" + end).getBytes(), 0, ("" + end).getBytes().length);
 
 			} else {
-				rs.setRecord(1, ((new StringBuffer().append("").append(hadithNo))
-						.toString()).getBytes(), 0,
-						((new StringBuffer().append("").append(hadithNo)).toString())
-						.getBytes().length);
-				rs.setRecord(2, ((new StringBuffer().append("").append(end))
-						.toString()).getBytes(), 0,
-						((new StringBuffer().append("").append(end)).toString())
-						.getBytes().length);
+				rs.setRecord(1, ("" + hadithNo).getBytes(), 0, ("" + hadithNo).getBytes().length);
+				rs.setRecord(2, ("" + end).getBytes(), 0, ("" + end).getBytes().length);
 			}
 			rs.closeRecordStore();
 			alert.setString("Bookmark is set");
